@@ -1,0 +1,6 @@
+package com.netease.plugin.webcontainer;
+
+import com.netease.plugin.webcontainer.service.WebViewWrapperService;
+
+public class WebViewWrapperServiceImpl implements WebViewWrapperService {
+}

@@ -1,0 +1,6 @@
+package com.netease.plugin.webcontainer.callback;
+
+public class ShareCallback {
+
+  public String methodName;
+}

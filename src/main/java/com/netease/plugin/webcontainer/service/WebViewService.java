@@ -1,0 +1,4 @@
+package com.netease.plugin.webcontainer.service;
+
+public interface WebViewService {
+}
