@@ -4,36 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.webkit.WebView;
 
-import com.netease.plugin.webcontainer.activities.BaseWebViewActivity;
 import com.netease.plugin.webcontainer.caipiao.jsplugin.CaipiaoActions;
 import com.netease.tech.baseservice.AccountInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class CaipiaoReceiversTest {
-
-  private static final String URL = "https://example.com/page";
-  private final Application app = RuntimeEnvironment.getApplication();
-  private BaseWebViewActivity activity;
-  private WebView webView;
+public class CaipiaoReceiversTest extends ScreenTestBase {
 
   @Before
   public void open() {
-    activity = Robolectric.buildActivity(BaseWebViewActivity.class, new Intent().setData(Uri.parse(URL))).setup().get();
-    webView = activity.findViewById(R.id.web_view);
+    open(new Intent());
   }
 
   private String receive(Intent intent) {

@@ -24,36 +24,17 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.plugin.webcontainer.activities.BaseWebViewActivity;
-import com.netease.plugin.webcontainer.callback.PageWebViewClient;
 import com.netease.plugin.webcontainer.service.WebViewEventListener;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.osgi.framework.BundleContext;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
-
-  private static final String URL = "https://example.com/page";
-  private BaseWebViewActivity activity;
-  private WebView webView;
-
-  private void open(Intent intent) {
-    activity = Robolectric.buildActivity(BaseWebViewActivity.class, intent.setData(Uri.parse(URL))).setup().get();
-    webView = activity.findViewById(R.id.web_view);
-  }
-
-  private PageWebViewClient client() {
-    return (PageWebViewClient) shadowOf(webView).getWebViewClient();
-  }
+public class WebScreenTest extends ScreenTestBase {
 
   private WebChromeClient chrome() {
     return shadowOf(webView).getWebChromeClient();
@@ -75,7 +56,7 @@ public class WebScreenTest {
     open(new Intent().putExtra(BaseWebViewActivity.EXTRA_TITLE, "固定"));
     chrome().onReceivedTitle(webView, "页面");
     assertEquals("固定", activity.getTitleView().getText().toString());
-    WebContainerActivator.getInstance().start(new BundleContext(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+    WebContainerActivator.getInstance().start(new BundleContext(new ContextWrapper(app) {
       @Override
       public String getPackageName() {
         return "com.example.other";
@@ -160,7 +141,7 @@ public class WebScreenTest {
     });
     assertFalse(client().shouldOverrideUrlLoading(webView, "mine:x"));
     assertTrue(client().shouldOverrideUrlLoading(webView, "caipiaodemo://share?jsCallback=done"));
-    Intent hostIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    Intent hostIntent = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, hostIntent.getAction());
     assertEquals("caipiaodemo://share?jsCallback=done", hostIntent.getDataString());
     assertEquals("done", client().jsCallback);

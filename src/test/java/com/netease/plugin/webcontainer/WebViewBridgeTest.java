@@ -4,40 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.netease.plugin.webcontainer.activities.BaseWebViewActivity;
-import com.netease.plugin.webcontainer.callback.PageWebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import plugin.webcontainer.WebViewBridge;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebViewBridgeTest {
-
-  private static final String URL = "https://example.com/page";
-  private final Application app = RuntimeEnvironment.getApplication();
-  private BaseWebViewActivity activity;
-  private WebView webView;
+public class WebViewBridgeTest extends ScreenTestBase {
 
   @Before
   public void open() {
-    activity = Robolectric.buildActivity(BaseWebViewActivity.class, new Intent().setData(Uri.parse(URL))).setup().get();
-    webView = activity.findViewById(R.id.web_view);
-  }
-
-  private PageWebViewClient client() {
-    return (PageWebViewClient) shadowOf(webView).getWebViewClient();
+    open(new Intent());
   }
 
   private String call(String jsName, String args) {
