@@ -1,8 +1,10 @@
 package plugin.webcontainer;
 
+import android.text.TextUtils;
+
 public class StringUtil {
 
   public static boolean isEmpty(String value) {
-    return value == null || value.length() == 0;
+    return TextUtils.isEmpty(value);
   }
 }
