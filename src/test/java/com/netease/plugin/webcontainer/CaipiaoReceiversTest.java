@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -52,8 +53,8 @@ public class CaipiaoReceiversTest extends ScreenTestBase {
     shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "caipiaodemo://share?jsCallback=shared");
     assertEquals("javascript:window.Methods.shared('shareType=weixin&username=neil')",
             receive(new Intent(CaipiaoActions.ACTION_SHARE_SUCCESS).putExtra("errStr", "weixin")));
-    assertEquals("javascript:window.Methods.shared('shareType=weibo&username=neil')",
-            receive(new Intent(CaipiaoActions.ACTION_SHARE_FAIL).putExtra("errStr", "weibo")));
+    assertEquals("javascript:window.Methods.shared('shareType=weibo%20x&username=neil')",
+            Uri.decode(receive(new Intent(CaipiaoActions.ACTION_SHARE_FAIL).putExtra("errStr", "weibo%20x"))));
   }
 
   @Test

@@ -81,7 +81,7 @@ public class WebScreenTest extends ScreenTestBase {
   @Test
   public void jsDialogsAnswerThePage() {
     open(new Intent());
-    geolocationGranted();
+    geolocationAskedOfUser();
     List<Boolean> answers = new ArrayList<>();
     JsResult.ResultReceiver receiver = r -> answers.add(r.getResult());
     chrome().onJsConfirm(webView, URL, "确认吗", new JsResult(receiver));
@@ -103,10 +103,14 @@ public class WebScreenTest extends ScreenTestBase {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private void geolocationGranted() {
+  private void geolocationAskedOfUser() {
     List<Boolean> granted = new ArrayList<>();
     chrome().onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> granted.add(allow));
-    assertEquals(List.of(true), granted);
+    assertEquals(List.of(), granted);
+    click(DialogInterface.BUTTON_NEGATIVE);
+    chrome().onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> granted.add(allow));
+    click(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(List.of(false, true), granted);
   }
 
   @Test
@@ -136,10 +140,10 @@ public class WebScreenTest extends ScreenTestBase {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         delegated.add(url);
-        return url.startsWith("mine:");
+        return url.endsWith("/mine");
       }
     });
-    assertFalse(client().shouldOverrideUrlLoading(webView, "mine:x"));
+    assertTrue(client().shouldOverrideUrlLoading(webView, "https://example.com/mine"));
     assertTrue(client().shouldOverrideUrlLoading(webView, "caipiaodemo://share?jsCallback=done"));
     Intent hostIntent = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, hostIntent.getAction());
@@ -148,7 +152,7 @@ public class WebScreenTest extends ScreenTestBase {
     assertTrue(client().shouldOverrideUrlLoading(webView, "tel:10086"));
     assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
     assertFalse(client().shouldOverrideUrlLoading(webView, "https://example.com/next"));
-    assertEquals(List.of("mine:x", "caipiaodemo://share?jsCallback=done", "tel:10086", "https://example.com/next"),
+    assertEquals(List.of("https://example.com/mine", "caipiaodemo://share?jsCallback=done", "tel:10086", "https://example.com/next"),
             delegated);
   }
 

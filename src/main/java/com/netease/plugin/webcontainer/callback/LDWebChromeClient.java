@@ -58,9 +58,23 @@ public class LDWebChromeClient extends WebChromeClient {
   }
 
   @Override
-  public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+  public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
     super.onGeolocationPermissionsShowPrompt(origin, callback);
-    callback.invoke(origin, true, false);
+    OnClickListener answer = new OnClickListener() {
+
+      public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+      }
+    };
+    AlertDialog alertDialog = new AlertDialogBuilder(activity).setTitle("系统提示").setMessage(origin + " 请求获取您的位置").setNegativeButton("拒绝", answer).setPositiveButton("允许", answer).create();
+    alertDialog.setOnCancelListener(new OnCancelListener() {
+
+      public void onCancel(DialogInterface dialog) {
+        callback.invoke(origin, false, false);
+      }
+    });
+    alertDialog.show();
   }
 
   @Override

@@ -54,7 +54,7 @@ public class PageWebViewClient extends WebViewClient {
 
     // 只要是业务层代理了这个接口，代理者优先接管
     if (delegate != null && delegate.shouldOverrideUrlLoading(webView, url)) {
-      return false;
+      return true;
     }
 
     if (url.startsWith("ldjsbridge")) { // javascript bridge

@@ -86,12 +86,12 @@ public class CaipiaoEventBroadcastReceiver extends BroadcastReceiver {
 		webView.loadUrl(jsSb.toString());
 	}
 
-	// 转义后可安全放入单引号包围的JS字符串
+	// 转义后可安全放入javascript: URL中单引号包围的JS字符串
 	private static String escapeJs(String value) {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("\\", "\\\\").replace("'", "\\'");
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
 	}
 
 	public void register() {
