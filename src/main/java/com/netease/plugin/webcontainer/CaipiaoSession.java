@@ -11,6 +11,6 @@ public class CaipiaoSession {
   }
 
   public AccountInfo getAccountInfo() {
-    return WebContainerActivator.getInstance().getAccountInfo2();
+    return WebContainerActivator.getInstance().getAccountInfo();
   }
 }

@@ -156,7 +156,7 @@ public class WebContainerActivator {
     return accountInfoService;
   }
 
-  public AccountInfo getAccountInfo2() {
+  public AccountInfo getAccountInfo() {
     return getAccountInfoService() == null ? null : getAccountInfoService().getAccountInfo();
   }
 

@@ -35,7 +35,7 @@ import plugin.webcontainer.WebLogger;
 
 public class LDWebChromeClient extends WebChromeClient {
 
-  public View myView;
+  public View customView;
   BaseWebViewActivity activity;
   JsResult pendingJsResult;
   private CustomViewCallback customViewCallback;
@@ -50,10 +50,10 @@ public class LDWebChromeClient extends WebChromeClient {
       this.pendingJsResult.cancel();
     }
     this.pendingJsResult = null;
-    if (this.myView != null && customViewCallback != null) {
+    if (this.customView != null && customViewCallback != null) {
       customViewCallback.onCustomViewHidden();
     }
-    myView = null;
+    customView = null;
     customViewCallback = null;
   }
 
@@ -190,11 +190,11 @@ public class LDWebChromeClient extends WebChromeClient {
   public void onShowCustomView(View view, CustomViewCallback callback) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       try {
-        if (myView != null) {
+        if (customView != null) {
           callback.onCustomViewHidden();
         } else {
           activity.getFullscreenContainer().addView(view);
-          myView = view;
+          customView = view;
           customViewCallback = callback;
         }
       } catch (Exception e) {
@@ -208,10 +208,10 @@ public class LDWebChromeClient extends WebChromeClient {
   public void onHideCustomView() {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       try {
-        if (myView != null) {
+        if (customView != null) {
 
-          activity.getFullscreenContainer().removeView(myView);
-          myView = null;
+          activity.getFullscreenContainer().removeView(customView);
+          customView = null;
           customViewCallback.onCustomViewHidden();
           customViewCallback = null;
         }
