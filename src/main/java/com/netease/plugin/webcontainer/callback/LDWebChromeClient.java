@@ -80,7 +80,7 @@ public class LDWebChromeClient extends WebChromeClient {
   @Override
   public boolean onJsPrompt(WebView view, String url, String message,
                             String defaultValue, JsPromptResult result) {
-    WebLogger.debug("test", "onJsCononJsPromptfirm:url=%s,msg=%s,jsResult=%s",
+    WebLogger.debug("test", "onJsPrompt:url=%s,msg=%s,jsResult=%s",
             url, message, result);
     pendingJsResult = result;
     return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -271,7 +271,7 @@ public class LDWebChromeClient extends WebChromeClient {
     if (!imageStorageDir.exists()) {
       imageStorageDir.mkdirs();
     }
-    String file = imageStorageDir + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+    String file = imageStorageDir + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg";
     activity.setCameraPhotoPath(file);
     imageUri = Uri.fromFile(new File(file));
     List<Intent> cameraIntents = new ArrayList<Intent>();

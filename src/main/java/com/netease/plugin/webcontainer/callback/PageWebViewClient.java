@@ -90,7 +90,7 @@ public class PageWebViewClient extends WebViewClient {
   @Deprecated
   private void saveShareCallback(Uri uri) {
     if ("share".equals(uri.getHost())) {
-      jsCallback = (String) UriParser.parseQuery(uri).get("jsCallback");
+      jsCallback = UriParser.parseQuery(uri).get("jsCallback");
     }
   }
 
